@@ -1,0 +1,14 @@
+package com.dordalio.ui;
+
+import com.android.pc.ioc.inject.InjectLayer;
+import com.dordalio.qcourier.BaseActivity;
+import com.dordalio.qcourier.R;
+
+@InjectLayer(parent = R.id.rl_body_main, value = R.layout.ac_money_http)
+public class MoneyHttpActivity extends BaseActivity {
+	@Override
+	public void initView() {
+		setTitle("提现协议");
+	}
+
+}
