@@ -16,15 +16,13 @@ import com.dordalio.ui.LoadingActivity;
 import com.dordalio.ui.LoginActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartAppTest {
+/** Also the README's start command: the launcher against the stand-in API, printing the screen. */
+public class StartAppTest extends ApiTestBase {
 
 	@Test
 	public void splashOpensLoginScreen() {

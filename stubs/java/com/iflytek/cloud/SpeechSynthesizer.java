@@ -17,11 +17,14 @@ public class SpeechSynthesizer {
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final Map<String, SynthesizerListener> listeners = new HashMap<String, SynthesizerListener>();
 	private final Map<String, String> pending = new LinkedHashMap<String, String>();
+	private static SpeechSynthesizer instance;
+	private final Context context;
 	private final TextToSpeech tts;
 	private int next;
 
 	private SpeechSynthesizer(Context context) {
-		tts = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
+		this.context = context;
+		tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			public void onInit(int status) {
 				for (Map.Entry<String, String> e : new LinkedHashMap<String, String>(pending).entrySet()) {
 					if (status == TextToSpeech.SUCCESS) {
@@ -54,8 +57,12 @@ public class SpeechSynthesizer {
 		});
 	}
 
-	public static SpeechSynthesizer createSynthesizer(Context context) {
-		return new SpeechSynthesizer(context);
+	/** One synthesizer for the application context. */
+	public static synchronized SpeechSynthesizer createSynthesizer(Context context) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
+			instance = new SpeechSynthesizer(context.getApplicationContext());
+		}
+		return instance;
 	}
 
 	public synchronized void startSpeaking(String text, SynthesizerListener listener) {

@@ -123,7 +123,7 @@ public class ExpressActivity extends BaseActivity implements
 		params.put(HttpUtil.TIME, time);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, "");
-		controller.getData("http://api.service.example/ApiCourier/GetCompanyList", params);
+		controller.getData(HttpUtil.GetCompanyList, params);
 	}
 
 	@Override

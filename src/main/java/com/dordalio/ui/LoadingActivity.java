@@ -15,7 +15,6 @@ import com.iflytek.cloud.SynthesizerListener;
  */
 public class LoadingActivity extends Activity {
 
-	private static SpeechSynthesizer synthesizer;
 	private final Handler handler = new Handler();
 
 	@Override
@@ -32,9 +31,6 @@ public class LoadingActivity extends Activity {
 
 	/** 语音播报，listener 可为 null */
 	public static void startVideo(String text, SynthesizerListener listener) {
-		if (synthesizer == null) {
-			synthesizer = SpeechSynthesizer.createSynthesizer(MyApplication.getInstance());
-		}
-		synthesizer.startSpeaking(text, listener);
+		SpeechSynthesizer.createSynthesizer(MyApplication.getInstance()).startSpeaking(text, listener);
 	}
 }

@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements AMapLocationListener 
 		params.put(HttpUtil.TIME, time);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, "");
-		controller.getData("http://api.service.example/ApiCourier/Login", params);
+		controller.getData(HttpUtil.LOGIN, params);
 	}
 
 	@Override

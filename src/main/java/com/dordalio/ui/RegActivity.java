@@ -125,7 +125,7 @@ public class RegActivity extends BaseActivity {
         params.put(HttpUtil.TIME, time);
         params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
         params.put(HttpUtil.SESSIONID, "");
-        con.getData("https://api.qcourier.example/ApiCourier/validateCode", params);
+        con.getData(HttpUtil.validateCode, params);
     }
 
     /**
@@ -168,7 +168,7 @@ public class RegActivity extends BaseActivity {
         params.put(HttpUtil.TIME, time);
         params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
         params.put(HttpUtil.SESSIONID, "");
-        con.getData("https://api.qcourier.example/ApiCourier/Register", params);
+        con.getData(HttpUtil.REGISTER_A, params);
     }
 
     /**
@@ -204,7 +204,7 @@ public class RegActivity extends BaseActivity {
         params.put(HttpUtil.TIME, time);
         params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
         params.put(HttpUtil.SESSIONID, "");
-        con.getData("https://api.qcourier.example/ApiCourier/SendSms", params);
+        con.getData(HttpUtil.SENDSMS, params);
     }
 
 

@@ -147,7 +147,7 @@ public class RegActivity_Info extends BaseActivity {
         params.put(HttpUtil.TIME, time);
         params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
         params.put(HttpUtil.SESSIONID, "");
-        con.getData("https://api.qcourier.example/ApiCourier/RegisterInfo", params, files);
+        con.getData(HttpUtil.REGISTER_B, params, files);
     }
 
 

@@ -101,11 +101,11 @@ public class UpdatePersonInfoActivity extends BaseActivity {
 		if (flag == 0) {
 			params.put("username", et_input.getText().toString().trim());
 			mBaseGetDataController
-					.getData("https://api.courier.example/ApiCourier/UpdateUserNameInfo", params);
+					.getData(HttpUtil.UpdateUserNameInfo, params);
 		} else if (flag == 1) {
 			params.put("number", et_input.getText().toString().trim());
 			mBaseGetDataController
-					.getData("https://api.courier.example/ApiCourier/UpdateUserNumberInfo", params);
+					.getData(HttpUtil.UpdateUserNumberInfo, params);
 		}
 
 	}

@@ -148,7 +148,7 @@ public class WithdrawActivity extends BaseActivity {
 		params.put("account_name", account_name);
 		params.put("bank", bank);
 		params.put("phone", phone);
-		mBaseGetDataController.getData("https://api.courier.example/ApiCourier/Withdrawal", params);
+		mBaseGetDataController.getData(HttpUtil.Withdrawal, params);
 	}
 
 	private void clert() {
@@ -200,7 +200,7 @@ public class WithdrawActivity extends BaseActivity {
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
 		params.put(HttpUtil.PAGE, "1");
 		params.put("type", 2 + "");
-		mBaseGetDataController.getData("https://api.courier.example/ApiCourier/FundLog", params);
+		mBaseGetDataController.getData(HttpUtil.FundLog, params);
 	}
 
 	@Override

@@ -22,7 +22,6 @@ import java.util.concurrent.Executors;
 /** Posts forms (or multipart forms with files) off the main thread and answers on it. */
 public class FastHttp {
 	private static final ExecutorService POOL = Executors.newCachedThreadPool();
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	public static void ajax(String url, AjaxCallBack callBack) {
 		ajaxForm(url, null, null, callBack);
@@ -44,7 +43,7 @@ public class FastHttp {
 					entity = new ResponseEntity(1, e.toString());
 				}
 				final ResponseEntity result = entity;
-				MAIN.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						if (!callBack.stop()) {
 							callBack.callBack(result);

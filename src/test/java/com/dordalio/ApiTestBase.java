@@ -1,0 +1,93 @@
+package com.dordalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dordalio.qcourier.R;
+import com.dordalio.tools.HttpUtil;
+import com.dordalio.ui.HomeActivity;
+import com.dordalio.ui.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/** Starts the stand-in API on a free port and points the JVM's HTTP proxy at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ApiTestBase {
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ApiServer(0, HttpUtil.KEY, "stubs/data/seed.json");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds: HTTP answers arrive on it. */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what + "; last toast: " + lastToast());
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The text of the latest toast, plain or with the tips view. */
+	protected static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast != null && toast.getView() != null) {
+			return ((TextView) toast.getView().findViewById(R.id.tips_msg)).getText().toString();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(String text) throws Exception {
+		waitFor("toast " + text, () -> text.equals(lastToast()));
+	}
+
+	/** The activity that the given one starts next, built and shown. */
+	protected static <T extends Activity> T waitForStart(Activity from, Class<T> type) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, next[0]).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Logs in through the login screen and returns the home screen it opens. */
+	protected static HomeActivity logIn(String mobile, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_username, mobile);
+		type(login, R.id.et_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		HomeActivity home = waitForStart(login, HomeActivity.class);
+		assertEquals(true, login.isFinishing());
+		return home;
+	}
+}
