@@ -510,7 +510,7 @@ public class ApiServer {
 			}
 			String head = part.substring(0, split);
 			byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-			String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+			String name = head.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename=")) {
 				uploads.put(name, content);
 			} else {

@@ -5,7 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -36,6 +44,40 @@ public abstract class ApiTestBase {
 		server = new ApiServer(0, HttpUtil.KEY, "stubs/data/seed.json");
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** The host's media scanner, which Android asks when a camera intent carries a file Uri. */
+	public static class MediaScanner extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@After
@@ -71,13 +113,32 @@ public abstract class ApiTestBase {
 	/** The activity that the given one starts next, built and shown. */
 	protected static <T extends Activity> T waitForStart(Activity from, Class<T> type) throws Exception {
 		Intent[] next = new Intent[1];
-		waitFor(type.getSimpleName(), () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
-				&& next[0].getComponent().getClassName().equals(type.getName()));
+		waitFor(type.getSimpleName(), () -> {
+			while ((next[0] = shadowOf(from).getNextStartedActivity()) != null) {
+				if (next[0].getComponent() != null && next[0].getComponent().getClassName().equals(type.getName())) {
+					return true;
+				}
+			}
+			return false;
+		});
 		return Robolectric.buildActivity(type, next[0]).setup().get();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Answers the camera (or gallery) request, then the crop request, with a small picture. */
+	protected static void answerPhoto(Activity activity, boolean camera) {
+		ShadowActivity shadow = shadowOf(activity);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, pick.getAction());
+		shadow.receiveResult(pick, Activity.RESULT_OK,
+				camera ? null : new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadow.receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Logs in through the login screen and returns the home screen it opens. */
