@@ -328,11 +328,12 @@ public class ApiServer {
 		long now = System.currentTimeMillis() / 1000;
 		for (int i = 0; me.getInt("is_grap") == 1 && i < orders.length(); i++) {
 			JSONObject order = orders.getJSONObject(i);
-			int type = order.getInt("type");
+			if (order.getInt("courier_id") != 0 || order.getLong("overdue_time") <= now) {
+				continue;
+			}
 			long metres = Math.round(distance(lat, lng, order.getDouble("lat"), order.getDouble("lng")));
-			boolean wanted = me.getInt("grap_type") == 3 || (me.getInt("grap_type") == 2) == (type == 4);
-			if (order.getInt("courier_id") == 0 && order.getLong("overdue_time") > now && wanted
-					&& metres <= me.getDouble("grap_distance") * 1000) {
+			boolean wanted = me.getInt("grap_type") == 3 || (me.getInt("grap_type") == 2) == (order.getInt("type") == 4);
+			if (wanted && metres <= me.getDouble("grap_distance") * 1000) {
 				open.put(new JSONObject(order.toString()).put("distance", metres));
 			}
 		}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -19,17 +21,25 @@ import android.widget.Toast;
 
 import com.dordalio.qcourier.R;
 import com.dordalio.tools.HttpUtil;
+import com.dordalio.tools.MD5Util;
 import com.dordalio.ui.HomeActivity;
 import com.dordalio.ui.LoginActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -139,6 +149,25 @@ public abstract class ApiTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadow.receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Calls the API straight, as another phone would, and returns its answer. */
+	protected static JSONObject call(String path, String... pairs) throws Exception {
+		String time = String.valueOf(System.currentTimeMillis() / 1000);
+		StringBuilder form = new StringBuilder("time=" + time + "&token=" + MD5Util.MD5(time + HttpUtil.KEY));
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtil.BASE_HTTP + path).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+		try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next());
+		}
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 	}
 
 	/** Logs in through the login screen and returns the home screen it opens. */
