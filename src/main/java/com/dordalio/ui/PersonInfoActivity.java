@@ -105,6 +105,14 @@ public class PersonInfoActivity extends BaseActivity implements UpdatePersonInfo
 			bundle.putInt("flag", 0);
 			startAct(UpdatePersonInfoActivity.class, bundle);
 			break;
+		case R.id.rl_number:// 工号
+			bundle.putString("title", "工号");
+			bundle.putInt("flag", 1);
+			startAct(UpdatePersonInfoActivity.class, bundle);
+			break;
+		case R.id.rl_address:// 公司
+			startActivityForResult(new Intent(mContext, ExpressActivity.class), 10);
+			break;
 
 		case R.id.btn_logout:
 			showDialogLogout();
