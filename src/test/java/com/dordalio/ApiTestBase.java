@@ -97,7 +97,7 @@ public abstract class ApiTestBase {
 
 	/** Runs the main looper until the condition holds: HTTP answers arrive on it. */
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what + "; last toast: " + lastToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.media.MediaPlayer;
@@ -54,14 +55,22 @@ public class GrabOrderTest extends ApiTestBase {
 		waitFor("a tick", () -> (started[0] = shadowOf(app).getNextStartedService()) != null
 				&& started[0].getComponent().getClassName().equals(OrderService.class.getName()));
 		assertEquals("1", started[0].getStringExtra("flag"));
+		ContentValues expired = new ContentValues();
+		expired.put("order_id", "999");
+		expired.put("overdue_time", "1000");
+		new OrderDB(app).getWritableDatabase().insert("order_tab", null, expired);
 		Robolectric.buildService(OrderService.class, started[0]).create().startCommand(0, 1);
-		waitFor("open orders stored", () -> openRows() == 3);
+		waitFor("open orders stored, the expired one dropped", () -> openRows() == 3);
 		return Robolectric.buildActivity(RobTableActivity.class).setup().get();
 	}
 
 	@Test
 	public void tickBringsNearbyOrdersAndAnnouncesThem() throws Exception {
 		RobTableActivity rob = ordersFetched();
+		OrderService again = Robolectric.buildService(OrderService.class, new Intent().putExtra("flag", "1"))
+				.create().startCommand(0, 2).get();
+		waitFor("a second fetch", () -> shadowOf(again).isStoppedBySelf());
+		assertEquals(3, openRows());
 		ListView list = (ListView) rob.findViewById(R.id.listView);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(View.GONE, rob.findViewById(R.id.ll_isNotData).getVisibility());

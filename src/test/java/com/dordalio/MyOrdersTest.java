@@ -56,6 +56,7 @@ public class MyOrdersTest extends ApiTestBase {
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		MoneyTest.drag(orders.findViewById(R.id.refresh_view), 100, 300);
+		assertEquals(View.VISIBLE, orders.findViewById(R.id.head_view).getVisibility());
 		waitFor("refresh", () -> orders.findViewById(R.id.head_view).getVisibility() == View.GONE);
 		assertEquals(5, list.getAdapter().getCount());
 	}
