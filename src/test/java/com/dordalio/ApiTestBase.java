@@ -16,12 +16,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dordalio.qcourier.R;
 import com.dordalio.tools.HttpUtil;
 import com.dordalio.tools.MD5Util;
+import com.dordalio.ui.ExpressActivity;
 import com.dordalio.ui.HomeActivity;
 import com.dordalio.ui.LoginActivity;
 
@@ -149,6 +151,19 @@ public abstract class ApiTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadow.receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Answers the company request that a click on the row started: the company at position, ticked. */
+	protected static void pickCompany(Activity from, int row, int position) throws Exception {
+		from.findViewById(row).performClick();
+		Intent pick = shadowOf(from).getNextStartedActivityForResult().intent;
+		assertEquals(ExpressActivity.class.getName(), pick.getComponent().getClassName());
+		ExpressActivity express = Robolectric.buildActivity(ExpressActivity.class, pick).setup().get();
+		GridView grid = (GridView) express.findViewById(R.id.mGridView);
+		waitFor("companies", () -> grid.getAdapter().getCount() == 3);
+		grid.performItemClick(null, position, position);
+		express.findViewById(R.id.fl_right).performClick();
+		shadowOf(from).receiveResult(pick, shadowOf(express).getResultCode(), shadowOf(express).getResultIntent());
 	}
 
 	/** Calls the API straight, as another phone would, and returns its answer. */

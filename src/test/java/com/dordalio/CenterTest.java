@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.dordalio.qcourier.R;
 import com.dordalio.ui.AboutActivity;
 import com.dordalio.ui.AboutInfoActivity;
-import com.dordalio.ui.ExpressActivity;
 import com.dordalio.ui.LoginActivity;
 import com.dordalio.ui.ModeSettingActivity;
 import com.dordalio.ui.MyCenterActivity;
@@ -114,15 +113,7 @@ public class CenterTest extends ApiTestBase {
 		waitFor("number", () -> text(person, R.id.tv_number).equals("SF2024"));
 		assertEquals("SF2024", me().getString("number"));
 
-		person.findViewById(R.id.rl_address).performClick();
-		Intent pick = shadowOf(person).getNextStartedActivityForResult().intent;
-		assertEquals(ExpressActivity.class.getName(), pick.getComponent().getClassName());
-		ExpressActivity express = Robolectric.buildActivity(ExpressActivity.class, pick).setup().get();
-		GridView grid = (GridView) express.findViewById(R.id.mGridView);
-		waitFor("companies", () -> grid.getAdapter().getCount() == 3);
-		grid.performItemClick(null, 1, 1);
-		express.findViewById(R.id.fl_right).performClick();
-		shadowOf(person).receiveResult(pick, shadowOf(express).getResultCode(), shadowOf(express).getResultIntent());
+		pickCompany(person, R.id.rl_address, 1);
 		waitFor("company", () -> me().getInt("company_id") == 2);
 		assertEquals("圆通速递", text(person, R.id.tv_company));
 	}

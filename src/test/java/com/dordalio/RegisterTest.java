@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.dordalio.qcourier.R;
 import com.dordalio.ui.ChangPasswordActivity;
-import com.dordalio.ui.ExpressActivity;
 import com.dordalio.ui.LoginActivity;
 import com.dordalio.ui.RegActivity;
 import com.dordalio.ui.RegActivity_Info;
@@ -46,14 +43,7 @@ public class RegisterTest extends ApiTestBase {
 
 		type(info, R.id.et_name, "王五");
 		type(info, R.id.et_numbers, "ZT3003");
-		info.findViewById(R.id.tv_company).performClick();
-		Intent pickCompany = shadowOf(info).getNextStartedActivityForResult().intent;
-		ExpressActivity express = Robolectric.buildActivity(ExpressActivity.class, pickCompany).setup().get();
-		GridView grid = (GridView) express.findViewById(R.id.mGridView);
-		waitFor("companies", () -> grid.getAdapter().getCount() == 3);
-		grid.performItemClick(null, 2, 2);
-		express.findViewById(R.id.fl_right).performClick();
-		shadowOf(info).receiveResult(pickCompany, shadowOf(express).getResultCode(), shadowOf(express).getResultIntent());
+		pickCompany(info, R.id.tv_company, 2);
 		assertEquals("中通快递", ((android.widget.TextView) info.findViewById(R.id.tv_company)).getText().toString());
 
 		info.findViewById(R.id.btn_upload).performClick();

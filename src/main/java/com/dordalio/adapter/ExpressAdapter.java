@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dordalio.qcourier.R;
@@ -16,36 +15,14 @@ import java.util.List;
 /**
  * 快递公司列表，isChecked 的一项高亮
  */
-public class ExpressAdapter extends BaseAdapter {
-	private Context context;
-	private List<HashMap<String, Object>> list;
+public class ExpressAdapter extends MapListAdapter {
 
 	public ExpressAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	public List<HashMap<String, Object>> getList() {
 		return list;
-	}
-
-	public void setList(List<HashMap<String, Object>> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dordalio.qcourier.R;
@@ -16,38 +15,16 @@ import java.util.List;
 /**
  * 听单范围：isChekced 的一项高亮；保存过的选择为橙色，刚点选未确认的为绿色
  */
-public class ModeSettingAdapter extends BaseAdapter {
-	private Context context;
-	private List<HashMap<String, Object>> list;
+public class ModeSettingAdapter extends MapListAdapter {
 	private boolean select = true;
 
 	public ModeSettingAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	public void setList(List<HashMap<String, Object>> list) {
-		this.list = list;
+		super(context, list);
 	}
 
 	/** true: 高亮的是已保存的选择；false: 用户刚点选的 */
 	public void setSelect(boolean select) {
 		this.select = select;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

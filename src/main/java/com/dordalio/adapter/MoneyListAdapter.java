@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,32 +16,10 @@ import java.util.List;
 /**
  * 资金变动记录：收入绿点，支出橙点
  */
-public class MoneyListAdapter extends BaseAdapter {
-	private Context context;
-	private List<HashMap<String, Object>> list;
+public class MoneyListAdapter extends MapListAdapter {
 
 	public MoneyListAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	public void setList(List<HashMap<String, Object>> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.dordalio.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dordalio.qcourier.R;
@@ -15,32 +14,10 @@ import java.util.List;
 /**
  * 订单物流跟踪
  */
-public class OrderFormDetailsAdapter extends BaseAdapter {
-	private Context context;
-	private List<HashMap<String, Object>> list;
+public class OrderFormDetailsAdapter extends MapListAdapter {
 
 	public OrderFormDetailsAdapter(Context context, List<HashMap<String, Object>> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	public void setList(List<HashMap<String, Object>> list) {
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
