@@ -58,10 +58,15 @@ public class GrabOrderTest extends ApiTestBase {
 		ContentValues expired = new ContentValues();
 		expired.put("order_id", "999");
 		expired.put("overdue_time", "1000");
+		expired.put("distance", "500");
 		new OrderDB(app).getWritableDatabase().insert("order_tab", null, expired);
+		RobTableActivity rob = Robolectric.buildActivity(RobTableActivity.class).setup().get();
 		Robolectric.buildService(OrderService.class, started[0]).create().startCommand(0, 1);
 		waitFor("open orders stored, the expired one dropped", () -> openRows() == 3);
-		return Robolectric.buildActivity(RobTableActivity.class).setup().get();
+		app.sendBroadcast(new Intent("com.dordalio.service.time"));
+		ListView list = (ListView) rob.findViewById(R.id.listView);
+		waitFor("the next tick shows them", () -> list.getAdapter().getCount() == 3);
+		return rob;
 	}
 
 	@Test
@@ -71,8 +76,6 @@ public class GrabOrderTest extends ApiTestBase {
 				.create().startCommand(0, 2).get();
 		waitFor("a second fetch", () -> shadowOf(again).isStoppedBySelf());
 		assertEquals(3, openRows());
-		ListView list = (ListView) rob.findViewById(R.id.listView);
-		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(View.GONE, rob.findViewById(R.id.ll_isNotData).getVisibility());
 		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList()
 				.contains("新订单，从王府井大街1号到东单北大街8号"));

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import com.dordalio.qcourier.R;
 import com.dordalio.ui.ChangPasswordActivity;
+import com.dordalio.ui.HttpContent;
 import com.dordalio.ui.LoginActivity;
 import com.dordalio.ui.RegActivity;
 import com.dordalio.ui.RegActivity_Info;
@@ -76,6 +77,8 @@ public class RegisterTest extends ApiTestBase {
 		type(reg, R.id.et_password, "abc123");
 		reg.findViewById(R.id.btn_next).performClick();
 		waitForToast("验证码错误");
+		reg.findViewById(R.id.tv_http).performClick();
+		waitForStart(reg, HttpContent.class);
 	}
 
 	@Test

@@ -17,9 +17,7 @@ public class JsonUtil {
 	public static HashMap<String, Object> parseJsonFinal(String json) {
 		try {
 			return toMap(new JSONObject(json));
-		} catch (JSONException e) {
-			return new HashMap<String, Object>();
-		} catch (NullPointerException e) {
+		} catch (JSONException | NullPointerException e) {
 			return new HashMap<String, Object>();
 		}
 	}
