@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +16,8 @@ import java.util.Map;
 /** Speaks through TextToSpeech, queueing texts until the engine is ready; reports on the main thread. */
 public class SpeechSynthesizer {
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private final Map<String, SynthesizerListener> listeners = new HashMap<String, SynthesizerListener>();
+	private final Map<String, SynthesizerListener> listeners = Collections.synchronizedMap(
+			new HashMap<String, SynthesizerListener>());
 	private final Map<String, String> pending = new LinkedHashMap<String, String>();
 	private static SpeechSynthesizer instance;
 	private final Context context;
