@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,9 +12,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dordalio.tools.FileUtils;
 import com.tongyu.qexpress.dialog.ShowProgressDialog;
-
-import java.io.File;
 
 /**
  * 页面基类：标题栏(ac_base)，内容由注入框架放进 rl_body_main，之后调用 initView()
@@ -98,9 +96,7 @@ public abstract class BaseActivity extends Activity {
 
 	/** 拍照，照片写入 mImageCaptureUri，回调 requestCode 0 */
 	public void takePhoto() {
-		File dir = new File(Environment.getExternalStorageDirectory(), "QcourierImg");
-		dir.mkdirs();
-		mImageCaptureUri = Uri.fromFile(new File(dir, "camera_" + System.currentTimeMillis() + ".jpg"));
+		mImageCaptureUri = Uri.fromFile(FileUtils.imageFile("camera_" + System.currentTimeMillis()));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 		startActivityForResult(intent, 0);

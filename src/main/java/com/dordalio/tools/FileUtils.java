@@ -12,11 +12,16 @@ import java.io.IOException;
  */
 public class FileUtils {
 
-	/** 存成 QcourierImg/name.jpg */
-	public static File saveBitmap(Bitmap bitmap, String name) throws IOException {
+	/** 图片文件 QcourierImg/name.jpg，目录不存在时先建好 */
+	public static File imageFile(String name) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "QcourierImg");
 		dir.mkdirs();
-		File file = new File(dir, name + ".jpg");
+		return new File(dir, name + ".jpg");
+	}
+
+	/** 存成 QcourierImg/name.jpg */
+	public static File saveBitmap(Bitmap bitmap, String name) throws IOException {
+		File file = imageFile(name);
 		FileOutputStream out = new FileOutputStream(file);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
