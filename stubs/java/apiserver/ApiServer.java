@@ -1,27 +1,36 @@
 /*
  * Stand-in for the courier app's HTTP API (the maker's server, not available here): a small
- * in-memory server seeded from stubs/data/seed.json. It answers absolute-URI requests (the app
- * reaches it as an HTTP proxy) by their path, case-insensitively; SMS codes go to its outbox.
+ * in-memory server seeded from stubs/data/seed.json. It serves HTTPS for api.courier.example with a
+ * self-signed certificate (tls() holds it, for clients to trust) and is reached through its own
+ * port as the app's HTTPS proxy (CONNECT); it answers by path, case-insensitively; SMS codes go to
+ * its outbox.
  */
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -32,9 +41,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ApiServer {
 	private static final int PAGE_SIZE = 10;
-	private final HttpServer http;
+	private static final char[] STORE_PASSWORD = "stand-in".toCharArray();
+	private static SSLContext tls;
+	private final HttpsServer http;
+	private final ServerSocket proxy;
 	private final String key;
 	private final JSONObject data;
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
@@ -43,13 +59,97 @@ public class ApiServer {
 	private final List<String> outbox = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
 
-	/** Serves on 127.0.0.1:port (0 picks a free port); tokens must be MD5(time + key). */
+	/** Proxies on 127.0.0.1:port (0 picks a free port); tokens must be MD5(time + key). */
 	public ApiServer(int port, String key, String seedFile) throws IOException, JSONException {
 		this.key = key;
 		this.data = new JSONObject(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8));
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		http.createContext("/", this::handle);
 		http.start();
+		proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(this::accept);
+	}
+
+	/** A key and self-signed certificate for api.courier.example, made once by the JDK's keytool; trusted by the same context. */
+	public static synchronized SSLContext tls() throws IOException {
+		if (tls == null) {
+			File store = File.createTempFile("api-stand-in", ".p12");
+			store.delete();
+			store.deleteOnExit();
+			Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+					"-genkeypair", "-alias", "api", "-keyalg", "EC", "-dname", "CN=api.courier.example",
+					"-ext", "SAN=dns:api.courier.example", "-validity", "3650", "-storetype", "PKCS12",
+					"-keystore", store.getPath(), "-storepass", new String(STORE_PASSWORD)).redirectErrorStream(true).start();
+			String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+			try {
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool: " + output);
+				}
+				KeyStore keys = KeyStore.getInstance("PKCS12");
+				try (InputStream in = new FileInputStream(store)) {
+					keys.load(in, STORE_PASSWORD);
+				}
+				KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				km.init(keys, STORE_PASSWORD);
+				TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tm.init(keys);
+				SSLContext context = SSLContext.getInstance("TLS");
+				context.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+				tls = context;
+			} catch (InterruptedException | java.security.GeneralSecurityException e) {
+				throw new IOException(e);
+			}
+		}
+		return tls;
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work, "api-stand-in");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private void accept() {
+		while (!proxy.isClosed()) {
+			try {
+				Socket client = proxy.accept();
+				daemon(() -> tunnel(client));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** Answers a CONNECT request head with 200, then pipes the TLS bytes both ways to the HTTPS port. */
+	private void tunnel(Socket client) {
+		try (Socket from = client; Socket to = new Socket("127.0.0.1", http.getAddress().getPort())) {
+			InputStream in = from.getInputStream();
+			String head = "";
+			while (!head.endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0) {
+					return;
+				}
+				head += (char) b;
+			}
+			if (!head.startsWith("CONNECT ")) {
+				from.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			daemon(() -> {
+				try {
+					in.transferTo(to.getOutputStream());
+					to.shutdownOutput();
+				} catch (IOException e) {
+					// the other direction closes both sockets
+				}
+			});
+			to.getInputStream().transferTo(from.getOutputStream());
+		} catch (IOException e) {
+			// the app closed the connection
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -58,10 +158,15 @@ public class ApiServer {
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return proxy.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		http.stop(0);
 	}
 

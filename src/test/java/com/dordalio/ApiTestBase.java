@@ -44,9 +44,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import apiserver.ApiServer;
 
-/** Starts the stand-in API on a free port and points the JVM's HTTP proxy at it. */
+/** Starts the stand-in API on a free port, points the JVM's HTTPS proxy at it and trusts its certificate. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ApiTestBase {
 	protected ApiServer server;
@@ -54,8 +56,9 @@ public abstract class ApiTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = new ApiServer(0, HttpUtil.KEY, "stubs/data/seed.json");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(ApiServer.tls().getSocketFactory());
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 

@@ -89,6 +89,17 @@ public class CenterTest extends ApiTestBase {
 		assertEquals("3", prefs().getString("grap_distance", ""));
 		mode.findViewById(R.id.btn_stop).performClick();
 		waitFor("paused", () -> me().getInt("is_grap") == 2);
+
+		// opened again: the saved choices show, also in the longer grid, and are what confirming sends
+		ModeSettingActivity again = Robolectric.buildActivity(ModeSettingActivity.class).setup().get();
+		again.findViewById(R.id.ll_more).performClick();
+		GridView more = (GridView) again.findViewById(R.id.mGridView);
+		assertTrue(more.getAdapter().getView(2, null, more).isSelected());
+		assertFalse(more.getAdapter().getView(4, null, more).isSelected());
+		again.findViewById(R.id.btn_yes).performClick();
+		waitFor("saved again", () -> again.isFinishing());
+		assertEquals(1, me().getInt("grap_type"));
+		assertEquals(3, me().getInt("grap_distance"));
 	}
 
 	@Test
@@ -130,7 +141,7 @@ public class CenterTest extends ApiTestBase {
 		waitForToast("上传成功");
 		String avatar = me().getString("avatar");
 		assertTrue(avatar.startsWith("Uploads/avatar/1_"));
-		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL("http://api.courier.example/" + avatar)
+		assertEquals(200, ((java.net.HttpURLConnection) new java.net.URL("https://api.courier.example/" + avatar)
 				.openConnection()).getResponseCode());
 
 		person.findViewById(R.id.btn_logout).performClick();

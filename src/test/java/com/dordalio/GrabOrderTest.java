@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.dordalio.db.OrderDB;
 import com.dordalio.qcourier.R;
 import com.dordalio.service.OrderService;
 import com.dordalio.service.OrderTimeService;
+import com.dordalio.tools.HttpUtil;
 import com.dordalio.ui.RobTableActivity;
 
 import org.json.JSONObject;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 public class GrabOrderTest extends ApiTestBase {
 
@@ -106,15 +110,21 @@ public class GrabOrderTest extends ApiTestBase {
 	}
 
 	@Test
-	public void voiceOrderPlaysItsAudio() throws Exception {
-		MediaPlayer[] player = new MediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
-		String audio = "http://api.courier.example/Uploads/voice/102.amr";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+	public void voiceOrderPlaysItsAudioAgainAfterAFailedLoad() throws Exception {
+		DataSource audio = DataSource.toDataSource(HttpUtil.BASE_HTTP + "Uploads/voice/102.amr");
+		ShadowMediaPlayer.addException(audio, new IOException("unreachable"));
 		RobTableActivity rob = ordersFetched();
 		ListView list = (ListView) rob.findViewById(R.id.listView);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.rl_iv).performClick();
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.rl_iv).performClick();
+
+		ShadowMediaPlayer.resetStaticState();
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+		ShadowMediaPlayer.addMediaInfo(audio, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		row.findViewById(R.id.rl_iv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
-		assertEquals(DataSource.toDataSource(audio), shadowOf(player[0]).getDataSource());
+		assertEquals(audio, shadowOf(player[0]).getDataSource());
 	}
 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,11 +18,13 @@ import com.dordalio.qcourier.R;
 import com.dordalio.ui.HomeActivity;
 import com.dordalio.ui.LoginActivity;
 import com.dordalio.ui.RobTableActivity;
+import com.igexin.sdk.PushManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class HomeTest extends ApiTestBase {
 
@@ -42,6 +45,10 @@ public class HomeTest extends ApiTestBase {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.txt_title) != null);
 		assertEquals("检测到新版本\n是否立即下载更新？", ((TextView) ShadowDialog.getLatestDialog()
 				.findViewById(R.id.txt_title)).getText().toString());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitForToast("下载更新失败");
+		waitFor("progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
 
 		lv.getChildAt(0).findViewById(R.id.msg_detele).performClick();
 		waitFor("deleted", () -> lv.getAdapter().getCount() == 1);
@@ -49,6 +56,7 @@ public class HomeTest extends ApiTestBase {
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", lastToast());
+		assertTrue(PushManager.getInstance().isPushTurnedOn(home));
 	}
 
 	@Test

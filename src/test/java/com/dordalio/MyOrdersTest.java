@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordalio.qcourier.R;
+import com.dordalio.tools.HttpUtil;
 import com.dordalio.ui.AboutInfoActivity;
 import com.dordalio.ui.Agreement;
 import com.dordalio.ui.HttpContent;
@@ -23,6 +25,12 @@ import com.dordalio.ui.OrderDetailsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MyOrdersTest extends ApiTestBase {
 
@@ -90,6 +98,33 @@ public class MyOrdersTest extends ApiTestBase {
 		assertEquals("快件已取走，正在派送", text(tracking.getAdapter().getView(1, null, tracking), R.id.msg_text));
 		assertEquals("￥20.0元", text(details.getWindow().getDecorView(), R.id.tv_price));
 		assertEquals("取件地址：东直门内大街9号", text(details.getWindow().getDecorView(), R.id.get_address));
+	}
+
+	@Test
+	public void voiceNotePlaysAgainAfterAFailedLoadAndDetailsReleaseTheLastPlayer() throws Exception {
+		DataSource audio = DataSource.toDataSource(HttpUtil.BASE_HTTP + "Uploads/voice/204.amr");
+		ShadowMediaPlayer.addException(audio, new IOException("unreachable"));
+		MyOrderListActivity orders = orders();
+		ListView list = (ListView) orders.findViewById(R.id.listView);
+		View voice = list.getAdapter().getView(1, null, list);
+		voice.findViewById(R.id.rl_iv).performClick();
+
+		ShadowMediaPlayer.resetStaticState();
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(created));
+		ShadowMediaPlayer.addMediaInfo(audio, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		voice.findViewById(R.id.rl_iv).performClick();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(players.get(0)).getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+
+		list.performItemClick(null, 1, 1);
+		OrderDetailsActivity details = waitForStart(orders, OrderDetailsActivity.class);
+		details.findViewById(R.id.rl_iv).performClick();
+		details.findViewById(R.id.rl_iv).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(2)).getState());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Environment;
 import android.widget.PopupWindow;
 
 import com.dordalio.qcourier.R;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 public class RegisterTest extends ApiTestBase {
 
@@ -93,7 +96,7 @@ public class RegisterTest extends ApiTestBase {
 	}
 
 	@Test
-	public void detailsFormStopsAtEachMissingField() {
+	public void detailsFormStopsAtEachMissingField() throws Exception {
 		RegActivity_Info info = Robolectric.buildActivity(RegActivity_Info.class).setup().get();
 		info.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入姓名", lastToast());
@@ -102,6 +105,15 @@ public class RegisterTest extends ApiTestBase {
 		assertEquals("请选择公司名称", lastToast());
 		type(info, R.id.tv_company, "中通快递");
 		type(info, R.id.et_numbers, "ZT3003");
+		info.findViewById(R.id.btn_next).performClick();
+		assertEquals("请上传您的头像", lastToast());
+
+		// a file where the picture folder goes: the cropped picture can't be saved
+		new File(Environment.getExternalStorageDirectory(), "QcourierImg").createNewFile();
+		info.findViewById(R.id.btn_upload).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		answerPhoto(info, false);
 		info.findViewById(R.id.btn_next).performClick();
 		assertEquals("请上传您的头像", lastToast());
 	}

@@ -205,8 +205,8 @@ public class MyOrderListAdapter extends BaseAdapter {
 		holder.rl_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The flag allows only one playback at a time. It is cleared only by the
-				// completion listener.
+				// The flag allows only one playback at a time. It is cleared by the
+				// completion listener, or by voiceFailed when the comment can't be loaded.
 				if(!isPlay){
 					isPlay=true;
 					String comment = Tools.formatString(hashMap.get("comment"));
@@ -214,7 +214,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 					drawable=(AnimationDrawable)holder1.video_bg.getDrawable();
 					
 					drawable.start();
-					playVideo("http://api.courier.example/"+comment, holder1);
+					playVideo("https://api.courier.example/"+comment, holder1);
 				}
 			}
 		});
@@ -250,8 +250,8 @@ public class MyOrderListAdapter extends BaseAdapter {
         context.startActivity(intent);
 	}
 	/**
-	 * prepare() is synchronous, so the calling thread waits until the stream is ready before
-	 * start().
+	 * prepareAsync() loads the stream off the calling thread; start() runs once it is
+	 * ready.
 	 */
 	private void playVideo(String path,final Holder holder){
 		mPlayer = new MediaPlayer();
@@ -271,10 +271,31 @@ public class MyOrderListAdapter extends BaseAdapter {
 					mPlayer.release();
 				}
 			});
-			mPlayer.prepare();
-			mPlayer.start();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					voiceFailed(holder);
+					return true;
+				}
+			});
+			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			voiceFailed(holder);
 		}
+	}
+
+	/** The voice comment could not be loaded: clears isPlay, stops the animation, restores the icon and releases the player. */
+	private void voiceFailed(Holder holder) {
+		isPlay=false;
+		drawable.stop();
+		holder.video_bg.setImageResource(R.drawable.yy_c);
+		mPlayer.release();
 	}
 }

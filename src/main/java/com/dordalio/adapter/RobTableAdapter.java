@@ -173,15 +173,15 @@ public class RobTableAdapter extends BaseAdapter {
 		holder.rl_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The shared flag blocks a second playback until the completion listener resets
-				// it.
+				// The shared flag blocks a second playback until the completion listener, or
+				// voiceFailed when the comment can't be loaded, resets it.
 				if(!isPlay){
 					isPlay=true;
 					String comment = Tools.formatString(hashMap.get("comment"));
 					holder1.video_bg.setImageResource(R.drawable.video_animation);
 					drawable=(AnimationDrawable)holder1.video_bg.getDrawable();
 					drawable.start();
-					playVideo("http://api.courier.example/"+comment, holder1);
+					playVideo("https://api.courier.example/"+comment, holder1);
 				}
 			}
 		});
@@ -219,7 +219,7 @@ public class RobTableAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * prepare() blocks the calling thread until the stream is ready. Completion stops the
+	 * prepareAsync() loads the stream off this thread and starts it when ready. Completion stops the
 	 * animation before the icon is replaced, then releases the player.
 	 */
 	private void playVideo(String path,final Holder holder){
@@ -236,11 +236,32 @@ public class RobTableAdapter extends BaseAdapter {
 					mPlayer.release();
 				}
 			});
-			mPlayer.prepare();
-			mPlayer.start();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					voiceFailed(holder);
+					return true;
+				}
+			});
+			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			voiceFailed(holder);
 		}
+	}
+
+	/** The voice comment could not be loaded: clears isPlay, stops the animation, restores the icon and releases the player. */
+	private void voiceFailed(Holder holder) {
+		isPlay=false;
+		drawable.stop();
+		holder.video_bg.setImageResource(R.drawable.yy_c);
+		mPlayer.release();
 	}
 
 }

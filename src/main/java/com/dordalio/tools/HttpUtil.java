@@ -10,7 +10,7 @@ public class HttpUtil {
 	public static String TIME = "time";
 	public static String TOKEN = "token";
 	public static String SESSIONID = "sessionid";
-	public final static String BASE_HTTP = "http://api.courier.example/";
+	public final static String BASE_HTTP = "https://api.courier.example/";
 	public static String KEY = "YOUR_API_KEY";
 	public static String STATUS = "status";
 	public static String PAGE = "page";

@@ -183,6 +183,7 @@ public class ChangPasswordActivity extends BaseActivity {
 				btn_code.setBackgroundResource(R.drawable.code);
 				btn_code.setText("验证码");
 				tk.cancel();
+				tm.cancel();
 				break;
 			}
 		};
@@ -213,6 +214,14 @@ public class ChangPasswordActivity extends BaseActivity {
 			}
 		};
 		tm.schedule(tk, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (tm != null) {
+			tm.cancel();
+		}
+		super.onDestroy();
 	}
 
 }

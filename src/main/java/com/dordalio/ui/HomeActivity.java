@@ -50,6 +50,7 @@ import com.tongyu.qexpress.dialog.ShowProgressDialog;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -209,9 +210,18 @@ public class HomeActivity extends Activity implements OnClickListener,
                         file.delete();
                         return;
                     }
+                    if (file == null) {
+                        throw new IOException("external storage not mounted");
+                    }
                     Instanll(file,mContext);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pd.dismiss();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            T.showToast(mContext, "下载更新失败");
+                        }
+                    });
                 }
             }}.start();
     }
@@ -258,15 +268,18 @@ public class HomeActivity extends Activity implements OnClickListener,
             byte[] buffer = new byte[1024];
             int len ;
             int total=0;
-            while((len =bis.read(buffer))!=-1){
-                fos.write(buffer, 0, len);
-                total+= len;
-                //获取当前下载量
-                pd.setProgress(total);
+            try {
+                while((len =bis.read(buffer))!=-1){
+                    fos.write(buffer, 0, len);
+                    total+= len;
+                    //获取当前下载量
+                    pd.setProgress(total);
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         }else{
             return null;
@@ -314,7 +327,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		params.put(HttpUtil.TIME, time);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("http://api.courier.example/ApiCourier/DelMessage", params);
+		controller.getData("https://api.courier.example/ApiCourier/DelMessage", params);
 	}
 
 	private void clert() {
@@ -403,7 +416,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		params.put(HttpUtil.TIME, time);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("http://api.courier.example/ApiCourier/Messages", params);
+		controller.getData("https://api.courier.example/ApiCourier/Messages", params);
 
 	}
 
@@ -533,7 +546,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		params.put(HttpUtil.TIME, time);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("http://api.courier.example/ApiCourier/UpdateGrapState", params);
+		controller.getData("https://api.courier.example/ApiCourier/UpdateGrapState", params);
 	}
 
 	@Override
@@ -568,8 +581,8 @@ public class HomeActivity extends Activity implements OnClickListener,
 			if ((System.currentTimeMillis() - mExitTime) > 2000) {
 				T.showTips(R.drawable.tips_warning, "再按一次退出程序", this);
 				mExitTime = System.currentTimeMillis();
-				PushManager.getInstance().turnOffPush(this);
 			} else {
+				PushManager.getInstance().turnOffPush(this);
 				if(service != null){
 					stopService(service);
 				}
@@ -646,7 +659,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID,
 				sp.getString("sessionid", ""));
-		controller.getData("http://api.courier.example/ApiCourier/UpdateLocation", params);
+		controller.getData("https://api.courier.example/ApiCourier/UpdateLocation", params);
 	}
 
 	private void startCountGetNumber() {

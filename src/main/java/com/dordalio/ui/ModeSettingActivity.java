@@ -82,6 +82,7 @@ public class ModeSettingActivity extends BaseActivity implements
 
 		String isOrderType = sp.getString("isOrderType", "1");
 		String gt = sp.getString("grap_type", "3");
+		spgrap_type = gt;
 		if ("1".equals(isOrderType)) {
 			tab_rb_a.setChecked(true);
 		} else if ("2".equals(isOrderType)) {
@@ -102,6 +103,7 @@ public class ModeSettingActivity extends BaseActivity implements
 		rgbs_b.setOnCheckedChangeListener(this);
 
 		String gd = sp.getString("grap_distance", "5");
+		spgrap_distance = gd;
 		for (int i = 1; i <= 10; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			if (i == 1) {
@@ -229,7 +231,7 @@ public class ModeSettingActivity extends BaseActivity implements
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
 
-		controller.getData("http://api.courier.example/ApiCourier/UpdateGrapState", params);
+		controller.getData("https://api.courier.example/ApiCourier/UpdateGrapState", params);
 	}
 
 	private void clert() {
@@ -279,7 +281,7 @@ public class ModeSettingActivity extends BaseActivity implements
 
 				if (i <= 6) {
 					map.put("index", i + "");
-					if (i == 5) {
+					if ((i + "").equals(spgrap_distance)) {
 						map.put("isChekced", true);
 					} else {
 						map.put("isChekced", false);
@@ -295,7 +297,7 @@ public class ModeSettingActivity extends BaseActivity implements
 					} else if (i == 10) {
 						map.put("index", "20");
 					}
-					map.put("isChekced", false);
+					map.put("isChekced", spgrap_distance.equals(map.get("index")));
 				}
 				list.add(map);
 			}
@@ -310,7 +312,7 @@ public class ModeSettingActivity extends BaseActivity implements
 			for (int i = 1; i <= 5; i++) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("index", i + "");
-				if (i == 5) {
+				if ((i + "").equals(spgrap_distance)) {
 					map.put("isChekced", true);
 				} else {
 					map.put("isChekced", false);
@@ -402,7 +404,7 @@ public class ModeSettingActivity extends BaseActivity implements
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
 
-		controller.getData("http://api.courier.example/ApiCourier/UpdateGrapSettings",
+		controller.getData("https://api.courier.example/ApiCourier/UpdateGrapSettings",
 				params);
 	}
 

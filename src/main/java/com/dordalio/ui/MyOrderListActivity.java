@@ -168,7 +168,7 @@ public class MyOrderListActivity extends BaseActivity implements
 	   		params.put(HttpUtil.PAGE,"1");
 	   		params.put(HttpUtil.TOKEN, MD5Util.MD5(timestamp + HttpUtil.KEY));
 	   		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-	   		controller.getData("http://api.courier.example/ApiCourier/DelOrder", params);
+	   		controller.getData("https://api.courier.example/ApiCourier/DelOrder", params);
 	   		
 			}
 	    
@@ -188,6 +188,7 @@ public class MyOrderListActivity extends BaseActivity implements
 					public void onGetDataSuccesed(ResponseEntity r) {
 						ac_mHandler.sendEmptyMessage(1);
 						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.loadmoreFinish(0);
 						String data = r.getContentAsString();
 						HashMap<String, Object> map = JsonUtil
 								.parseJsonFinal(data);
@@ -213,6 +214,7 @@ public class MyOrderListActivity extends BaseActivity implements
 					public void onGetDataFailed(ResponseEntity r) {
 						ac_mHandler.sendEmptyMessage(1);
 						pullToRefreshLayout.refreshFinish(0);
+						pullToRefreshLayout.loadmoreFinish(0);
 						T.showToast(mContext, "网络错误");
 					}
 				});
@@ -226,7 +228,7 @@ public class MyOrderListActivity extends BaseActivity implements
 		params.put(HttpUtil.PAGE,String.valueOf(page));
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(timestamp + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("http://api.courier.example/ApiCourier/OrderList", params);
+		controller.getData("https://api.courier.example/ApiCourier/OrderList", params);
 	}
 
 	private void clert() {

@@ -120,7 +120,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		switch (view.getId()) {
 
 		case R.id.rl_iv:
-			playVideo("http://api.courier.example/" + videoPath);
+			playVideo("https://api.courier.example/" + videoPath);
 			break;
 
 		default:
@@ -129,20 +129,36 @@ public class OrderDetailsActivity extends BaseActivity {
 
 	}
 	private void playVideo(String path){
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(path);
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					mPlayer.stop();
-					mPlayer.release();
+					mp.stop();
+					mp.release();
 				}
 			});
-			mPlayer.prepare();
-			mPlayer.start();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					mp.release();
+					return true;
+				}
+			});
+			mPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mPlayer.release();
 		}
 	}
 	private void initDetails(HashMap<String, Object> map1) {
@@ -201,7 +217,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		params.put(HttpUtil.TIME, timestamp);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(timestamp + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("http://api.courier.example/ApiCourier/OrderInfo", params);
+		controller.getData("https://api.courier.example/ApiCourier/OrderInfo", params);
 	}
 
 }

@@ -260,6 +260,7 @@ public class RegActivity extends BaseActivity {
                     btn_code.setBackgroundResource(R.drawable.code);
                     btn_code.setText("验证码");
                     timerTask.cancel();
+                    timer.cancel();
                     break;
 
             }
@@ -289,5 +290,13 @@ public class RegActivity extends BaseActivity {
         };
 
         timer.schedule(timerTask, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -276,9 +276,9 @@ public class RegActivity_Info extends BaseActivity {
                     if (extras != null) {
                         Bitmap mLogPhoto = (Bitmap) extras.get("data");
                         iv_icon.setImageBitmap(mLogPhoto);
-                        type = 1;
                         String str_millis = String.valueOf(System.currentTimeMillis());
                         file = FileUtils.saveBitmap(mLogPhoto, str_millis);
+                        type = 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
