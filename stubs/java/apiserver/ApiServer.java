@@ -154,7 +154,7 @@ public class ApiServer {
 
 	public static void main(String[] args) throws Exception {
 		ApiServer server = new ApiServer(Integer.parseInt(args[0]), args[1], "stubs/data/seed.json");
-		System.out.println("API stand-in on 127.0.0.1:" + server.port());
+		System.out.println("API stand-in (HTTPS proxy) on 127.0.0.1:" + server.port());
 	}
 
 	public int port() {

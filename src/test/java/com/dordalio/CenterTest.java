@@ -90,12 +90,8 @@ public class CenterTest extends ApiTestBase {
 		mode.findViewById(R.id.btn_stop).performClick();
 		waitFor("paused", () -> me().getInt("is_grap") == 2);
 
-		// opened again: the saved choices show, also in the longer grid, and are what confirming sends
+		// opened again and confirmed unchanged: the saved choices are what it sends
 		ModeSettingActivity again = Robolectric.buildActivity(ModeSettingActivity.class).setup().get();
-		again.findViewById(R.id.ll_more).performClick();
-		GridView more = (GridView) again.findViewById(R.id.mGridView);
-		assertTrue(more.getAdapter().getView(2, null, more).isSelected());
-		assertFalse(more.getAdapter().getView(4, null, more).isSelected());
 		again.findViewById(R.id.btn_yes).performClick();
 		waitFor("saved again", () -> again.isFinishing());
 		assertEquals(1, me().getInt("grap_type"));

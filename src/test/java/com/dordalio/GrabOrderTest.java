@@ -123,6 +123,7 @@ public class GrabOrderTest extends ApiTestBase {
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
 		ShadowMediaPlayer.addMediaInfo(audio, new ShadowMediaPlayer.MediaInfo(1000, 0));
 		row.findViewById(R.id.rl_iv).performClick();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player[0]).getState());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
 		assertEquals(audio, shadowOf(player[0]).getDataSource());

@@ -121,6 +121,7 @@ public class MyOrdersTest extends ApiTestBase {
 		list.performItemClick(null, 1, 1);
 		OrderDetailsActivity details = waitForStart(orders, OrderDetailsActivity.class);
 		details.findViewById(R.id.rl_iv).performClick();
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(players.get(1)).getState());
 		details.findViewById(R.id.rl_iv).performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 		shadowOf(Looper.getMainLooper()).idle();
