@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.pc.ioc.internet.FastHttp;
 import com.dordalio.qcourier.R;
 import com.dordalio.tools.HttpUtil;
 import com.dordalio.tools.MD5Util;
@@ -37,12 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -95,8 +98,13 @@ public abstract class ApiTestBase {
 		}
 	}
 
+	/** Lets the app's requests still under way answer inside this test, so that none lands in the next one. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field pool = FastHttp.class.getDeclaredField("POOL");
+		pool.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(null);
+		waitFor("requests under way", () -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop();
 	}
 
