@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dordalio.qcourier.R;
+import com.dordalio.tools.HttpUtil;
 import com.dordalio.tools.T;
 import com.dordalio.tools.Tools;
 
@@ -214,7 +215,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 					drawable=(AnimationDrawable)holder1.video_bg.getDrawable();
 					
 					drawable.start();
-					playVideo("https://api.courier.example/"+comment, holder1);
+					playVideo(HttpUtil.BASE_HTTP+comment, holder1);
 				}
 			}
 		});

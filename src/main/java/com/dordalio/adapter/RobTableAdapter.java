@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dordalio.qcourier.R;
+import com.dordalio.tools.HttpUtil;
 import com.dordalio.tools.Tools;
 
 import java.util.HashMap;
@@ -181,7 +182,7 @@ public class RobTableAdapter extends BaseAdapter {
 					holder1.video_bg.setImageResource(R.drawable.video_animation);
 					drawable=(AnimationDrawable)holder1.video_bg.getDrawable();
 					drawable.start();
-					playVideo("https://api.courier.example/"+comment, holder1);
+					playVideo(HttpUtil.BASE_HTTP+comment, holder1);
 				}
 			}
 		});

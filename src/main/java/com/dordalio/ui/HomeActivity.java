@@ -327,7 +327,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		params.put(HttpUtil.TIME, time);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("https://api.courier.example/ApiCourier/DelMessage", params);
+		controller.getData(HttpUtil.DelMessage, params);
 	}
 
 	private void clert() {
@@ -416,7 +416,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		params.put(HttpUtil.TIME, time);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("https://api.courier.example/ApiCourier/Messages", params);
+		controller.getData(HttpUtil.Messages, params);
 
 	}
 
@@ -546,7 +546,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		params.put(HttpUtil.TIME, time);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("https://api.courier.example/ApiCourier/UpdateGrapState", params);
+		controller.getData(HttpUtil.UpdateGrapState, params);
 	}
 
 	@Override
@@ -659,7 +659,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID,
 				sp.getString("sessionid", ""));
-		controller.getData("https://api.courier.example/ApiCourier/UpdateLocation", params);
+		controller.getData(HttpUtil.UpdateLocation, params);
 	}
 
 	private void startCountGetNumber() {

@@ -231,7 +231,7 @@ public class ModeSettingActivity extends BaseActivity implements
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
 
-		controller.getData("https://api.courier.example/ApiCourier/UpdateGrapState", params);
+		controller.getData(HttpUtil.UpdateGrapState, params);
 	}
 
 	private void clert() {
@@ -404,7 +404,7 @@ public class ModeSettingActivity extends BaseActivity implements
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(time + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
 
-		controller.getData("https://api.courier.example/ApiCourier/UpdateGrapSettings",
+		controller.getData(HttpUtil.UpdateGrapSettings,
 				params);
 	}
 

@@ -160,7 +160,7 @@ public class MyCenterActivity extends BaseActivity implements
                 .toString());
         ranking.setText(rank);
         sum_money.setText(revenue_funds);
-        ImageLoader.getInstance().displayImage("https://api.courier.example/" + avatar,
+        ImageLoader.getInstance().displayImage(HttpUtil.BASE_HTTP + avatar,
                 head_icon, MyApplication.getInstance().getOptions(R.drawable.defa));
     }
 
@@ -222,7 +222,7 @@ public class MyCenterActivity extends BaseActivity implements
                 MD5Util.MD5(new StringBuilder(String.valueOf(time)).append(
                         HttpUtil.KEY).toString()));
         map.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-        controller.getData("https://api.courier.example/ApiCourier/UpdateGrapState", map);
+        controller.getData(HttpUtil.UpdateGrapState, map);
 
     }
 
@@ -271,7 +271,7 @@ public class MyCenterActivity extends BaseActivity implements
                 MD5Util.MD5(new StringBuilder(String.valueOf(time)).append(
                         HttpUtil.KEY).toString()));
         map.put(HttpUtil.SESSIONID, "");
-        controller.getData("https://api.courier.example/ApiCourier/GetSimpleInfo", map);
+        controller.getData(HttpUtil.GetSimpleInfo, map);
 
     }
 

@@ -137,7 +137,7 @@ public class MyMoneyActivity extends BaseActivity {
         map.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
         map.put(HttpUtil.PAGE, new StringBuilder(String.valueOf(num)).toString());
         map.put("type", "1");
-        controller.getData("https://api.courier.example/ApiCourier/FundLog", map);
+        controller.getData(HttpUtil.FundLog, map);
     }
 
     /**

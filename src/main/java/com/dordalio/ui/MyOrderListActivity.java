@@ -168,7 +168,7 @@ public class MyOrderListActivity extends BaseActivity implements
 	   		params.put(HttpUtil.PAGE,"1");
 	   		params.put(HttpUtil.TOKEN, MD5Util.MD5(timestamp + HttpUtil.KEY));
 	   		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-	   		controller.getData("https://api.courier.example/ApiCourier/DelOrder", params);
+	   		controller.getData(HttpUtil.DelOrder, params);
 	   		
 			}
 	    
@@ -228,7 +228,7 @@ public class MyOrderListActivity extends BaseActivity implements
 		params.put(HttpUtil.PAGE,String.valueOf(page));
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(timestamp + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("https://api.courier.example/ApiCourier/OrderList", params);
+		controller.getData(HttpUtil.OrderList, params);
 	}
 
 	private void clert() {

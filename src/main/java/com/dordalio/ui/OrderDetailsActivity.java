@@ -120,7 +120,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		switch (view.getId()) {
 
 		case R.id.rl_iv:
-			playVideo("https://api.courier.example/" + videoPath);
+			playVideo(HttpUtil.BASE_HTTP + videoPath);
 			break;
 
 		default:
@@ -217,7 +217,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		params.put(HttpUtil.TIME, timestamp);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(timestamp + HttpUtil.KEY));
 		params.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-		controller.getData("https://api.courier.example/ApiCourier/OrderInfo", params);
+		controller.getData(HttpUtil.OrderInfo, params);
 	}
 
 }

@@ -78,7 +78,7 @@ public class PersonInfoActivity extends BaseActivity implements UpdatePersonInfo
 		mobile = intent.getStringExtra("mobile");
 		avatar = intent.getStringExtra("avatar");
 		ImageLoader.getInstance().displayImage(
-				"https://api.courier.example/" + avatar,
+				HttpUtil.BASE_HTTP + avatar,
 				iv_personIcon,
 				MyApplication.getInstance().getOptions(
 						R.drawable.defa));
@@ -203,7 +203,7 @@ public class PersonInfoActivity extends BaseActivity implements UpdatePersonInfo
 									mContext);
 							HashMap<String, Object> map = (HashMap<String, Object>) params
 									.get("data");
-							String url = "https://api.courier.example/"
+							String url = HttpUtil.BASE_HTTP
 									+ Tools.formatString(map.get("avatar"));
 							ImageLoader.getInstance().displayImage(url,
 									iv_personIcon);
@@ -235,7 +235,7 @@ public class PersonInfoActivity extends BaseActivity implements UpdatePersonInfo
 
 		linkedHashMap.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
 		baseGetDataController.getData(
-				"https://api.courier.example/ApiCourier/UpdateUserAvatarInfo",
+				HttpUtil.UpdateUserAvatarInfo,
 				linkedHashMap, hashMap);
 
 	}
@@ -311,7 +311,7 @@ public class PersonInfoActivity extends BaseActivity implements UpdatePersonInfo
 		linkedHashMap.put("companyId", companyId);
 		linkedHashMap.put("company_name", c_name);
 		baseGetDataController.getData(
-				"https://api.courier.example/ApiCourier/UpdateUserCompanyIdInfo",
+				HttpUtil.UpdateUserCompanyIdInfo,
 				linkedHashMap);
 	}
 
@@ -373,7 +373,7 @@ public class PersonInfoActivity extends BaseActivity implements UpdatePersonInfo
 
 		linkedHashMap.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
 		baseGetDataController.getData(
-				"https://api.courier.example/ApiCourier/UpdateOnlineTime",
+				HttpUtil.UpdateOnlineTime,
 				linkedHashMap);
 	}
 
@@ -430,7 +430,7 @@ public class PersonInfoActivity extends BaseActivity implements UpdatePersonInfo
 
 		linkedHashMap.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
 		baseGetDataController.getData(
-				"https://api.courier.example/ApiCourier/Logout",
+				HttpUtil.Logout,
 				linkedHashMap);
 	}
 
