@@ -156,8 +156,7 @@ public class MyCenterActivity extends BaseActivity implements
         order_number.setText(num);
         int inre = Integer.parseInt(re);
         inre = inre * 20;
-        rate.setText(new StringBuilder(String.valueOf(inre)).append("%")
-                .toString());
+        rate.setText(inre + "%");
         ranking.setText(rank);
         sum_money.setText(revenue_funds);
         ImageLoader.getInstance().displayImage(HttpUtil.BASE_HTTP + avatar,
@@ -216,11 +215,10 @@ public class MyCenterActivity extends BaseActivity implements
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         String time = String.valueOf(System.currentTimeMillis()).substring(0,
                 10);
-        map.put("is_grap", new StringBuilder(String.valueOf(is_grap)).toString());
+        map.put("is_grap", is_grap + "");
         map.put(HttpUtil.TIME, time);
         map.put(HttpUtil.TOKEN,
-                MD5Util.MD5(new StringBuilder(String.valueOf(time)).append(
-                        HttpUtil.KEY).toString()));
+                MD5Util.MD5(time + HttpUtil.KEY));
         map.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
         controller.getData(HttpUtil.UpdateGrapState, map);
 
@@ -268,8 +266,7 @@ public class MyCenterActivity extends BaseActivity implements
         map.put("courierId", id);
         map.put(HttpUtil.TIME, time);
         map.put(HttpUtil.TOKEN,
-                MD5Util.MD5(new StringBuilder(String.valueOf(time)).append(
-                        HttpUtil.KEY).toString()));
+                MD5Util.MD5(time + HttpUtil.KEY));
         map.put(HttpUtil.SESSIONID, "");
         controller.getData(HttpUtil.GetSimpleInfo, map);
 

@@ -132,10 +132,9 @@ public class MyMoneyActivity extends BaseActivity {
                 10);
         map.put(HttpUtil.TIME, time);
         map.put(HttpUtil.TOKEN,
-                MD5Util.MD5(new StringBuilder(String.valueOf(time)).append(
-                        HttpUtil.KEY).toString()));
+                MD5Util.MD5(time + HttpUtil.KEY));
         map.put(HttpUtil.SESSIONID, sp.getString("sessionid", ""));
-        map.put(HttpUtil.PAGE, new StringBuilder(String.valueOf(num)).toString());
+        map.put(HttpUtil.PAGE, String.valueOf(num));
         map.put("type", "1");
         controller.getData(HttpUtil.FundLog, map);
     }
