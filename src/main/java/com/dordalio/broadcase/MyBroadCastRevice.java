@@ -10,9 +10,9 @@ public class MyBroadCastRevice extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent oderIntent=new Intent(context, OrderService.class);
-		oderIntent.putExtra("flag", "1");
-		context.startService(oderIntent);
+		Intent orderIntent=new Intent(context, OrderService.class);
+		orderIntent.putExtra("flag", "1");
+		context.startService(orderIntent);
 	}
 
 }

@@ -82,7 +82,7 @@ public class ChangPasswordActivity extends BaseActivity {
 					if (Tools.isNull(et_password.getText().toString().trim())) {
 						T.showToast(mContext, "请输入重置密码");
 					} else {
-						chanagePassword(et_phone.getText().toString().trim(), et_password.getText().toString().trim(), et_code
+						changePassword(et_phone.getText().toString().trim(), et_password.getText().toString().trim(), et_code
 								.getText().toString().trim());
 					}
 				}
@@ -96,7 +96,7 @@ public class ChangPasswordActivity extends BaseActivity {
 	 * 修改密码
 	 */
 
-	private void chanagePassword(String phone, String password, String code) {
+	private void changePassword(String phone, String password, String code) {
 		ac_mHandler.sendEmptyMessage(0);
 		BaseGetDataController controller = new BaseGetDataController(mContext, new OnDataGetListener() {
 

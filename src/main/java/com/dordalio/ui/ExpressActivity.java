@@ -51,22 +51,22 @@ public class ExpressActivity extends BaseActivity implements
 	public void rightClick() {
 		super.rightClick();
 
-		String ids = "";
-		String idss = "";
+		String companyName = "";
+		String companyId = "";
 
 		for (int i = 0; i < adapter.getList().size(); i++) {
 
 			if ((Boolean) adapter.getList().get(i).get("isChecked")) {
-				ids = Tools.formatString(adapter.getList().get(i)
+				companyName = Tools.formatString(adapter.getList().get(i)
 						.get("company_name"));
-				idss = Tools.formatString(adapter.getList().get(i).get("id"));
+				companyId = Tools.formatString(adapter.getList().get(i).get("id"));
 			}
 
 		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("companyId", idss);
-		bundle.putString("companyName", ids);
+		bundle.putString("companyId", companyId);
+		bundle.putString("companyName", companyName);
 		intent.putExtras(bundle);
 		setResult(RESULT_OK, intent);
 

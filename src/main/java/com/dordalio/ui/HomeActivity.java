@@ -213,7 +213,7 @@ public class HomeActivity extends Activity implements OnClickListener,
                     if (file == null) {
                         throw new IOException("external storage not mounted");
                     }
-                    Instanll(file,mContext);
+                    install(file,mContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                     pd.dismiss();
@@ -245,7 +245,7 @@ public class HomeActivity extends Activity implements OnClickListener,
 		}
 	}
 
-	private void Instanll(File file, Context context) {
+	private void install(File file, Context context) {
 		Intent intent = new Intent(Intent.ACTION_VIEW); 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 		intent.setAction(Intent.ACTION_VIEW);

@@ -70,7 +70,7 @@ public class MyCenterActivity extends BaseActivity implements
 
     private SharedPreferences sp;
     private SharedPreferences.Editor edit;
-    private UserInfo object; // 缓存用户
+    private UserInfo info; // 缓存用户
     private String amount_funds = "";
     private ShowProgressDialog dialog;
     public static PersonInfoActivity.onRefreshImage refreshImage;
@@ -87,7 +87,7 @@ public class MyCenterActivity extends BaseActivity implements
         dialog = getProDialog();
         ApplicationManager.addActivity(this);
         refreshImage = this;
-        object = (UserInfo) MyApplication.getInstance().readObject(
+        info = (UserInfo) MyApplication.getInstance().readObject(
                 "user_info");
     }
 
@@ -127,7 +127,7 @@ public class MyCenterActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        GetSimpleInfo(object.getId(), object.getMobile());
+        GetSimpleInfo(info.getId(), info.getMobile());
         String isOrder = sp.getString("isOrder", "1");
         if ("1".equals(isOrder)) {
             btn_stop.setBackgroundResource(R.drawable.sy_an_hui);

@@ -222,8 +222,8 @@ public class MyOrderListActivity extends BaseActivity implements
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		String temp = String.valueOf(System.currentTimeMillis());
 		String timestamp = temp.substring(0, 10);
-		UserInfo app = (UserInfo)MyApplication.getInstance().readObject("user_info");
-		params.put("courierId",app.getId());
+		UserInfo info = (UserInfo)MyApplication.getInstance().readObject("user_info");
+		params.put("courierId",info.getId());
 		params.put(HttpUtil.TIME, timestamp);
 		params.put(HttpUtil.PAGE,String.valueOf(page));
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(timestamp + HttpUtil.KEY));

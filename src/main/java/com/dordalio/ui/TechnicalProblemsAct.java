@@ -98,15 +98,15 @@ public class TechnicalProblemsAct extends BaseActivity {
 					public void onGetDataSuccesed(ResponseEntity entity) {
 						ac_mHandler.sendEmptyMessage(1);
 						String jsonStr = entity.getContentAsString();
-						HashMap<String, Object> yungouLogin = JsonUtil
+						HashMap<String, Object> data = JsonUtil
 								.parseJsonFinal(jsonStr);
-						if (Tools.formatString(yungouLogin.get(HttpUtil.STATUS))
+						if (Tools.formatString(data.get(HttpUtil.STATUS))
 								.equals(1 + "")) {
 							T.showToast(mContext, "提交成功");
 							finish();
 						} else {
 							T.showToast(mContext,
-									Tools.formatString(yungouLogin.get("msg")));
+									Tools.formatString(data.get("msg")));
 						}
 
 					}

@@ -68,9 +68,9 @@ public class UpdatePersonInfoActivity extends BaseActivity {
 					public void onGetDataSuccesed(ResponseEntity entity) {
 						ac_mHandler.sendEmptyMessage(1);
 						String jsonStr = entity.getContentAsString();
-						HashMap<String, Object> yungouLogin = JsonUtil
+						HashMap<String, Object> data = JsonUtil
 								.parseJsonFinal(jsonStr);
-						if (Tools.formatString(yungouLogin.get(HttpUtil.STATUS))
+						if (Tools.formatString(data.get(HttpUtil.STATUS))
 								.equals(1 + "")) {
 							T.showToast(mContext, "修改成功");
 							PersonInfoActivity.getUpdateInfo()
@@ -79,7 +79,7 @@ public class UpdatePersonInfoActivity extends BaseActivity {
 							finish();
 						} else {
 							T.showToast(mContext,
-									Tools.formatString(yungouLogin.get("msg")));
+									Tools.formatString(data.get("msg")));
 						}
 
 					}

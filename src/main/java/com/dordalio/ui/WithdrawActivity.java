@@ -112,19 +112,19 @@ public class WithdrawActivity extends BaseActivity {
 					public void onGetDataSuccesed(ResponseEntity entity) {
 						ac_mHandler.sendEmptyMessage(1);
 						String jsonStr = entity.getContentAsString();
-						HashMap<String, Object> yungouLogin = JsonUtil
+						HashMap<String, Object> data = JsonUtil
 								.parseJsonFinal(jsonStr);
-						if (Tools.formatString(yungouLogin.get(HttpUtil.STATUS))
+						if (Tools.formatString(data.get(HttpUtil.STATUS))
 								.equals(1 + "")) {
 							T.showTips(R.drawable.tips_warning,
 									"申请成功\n我们会在三个工作日之内处理您的提现申请！", mContext);
 							finish();
 						} else if (Tools.formatString(
-								yungouLogin.get(HttpUtil.STATUS)).equals(2 + "")) {
+								data.get(HttpUtil.STATUS)).equals(2 + "")) {
 							clert();
 						} else {
 							T.showToast(mContext,
-									Tools.formatString(yungouLogin.get("msg")));
+									Tools.formatString(data.get("msg")));
 						}
 
 					}
@@ -174,12 +174,12 @@ public class WithdrawActivity extends BaseActivity {
 					public void onGetDataSuccesed(ResponseEntity entity) {
 						ac_mHandler.sendEmptyMessage(1);
 						String jsonStr = entity.getContentAsString();
-						HashMap<String, Object> yungouLogin = JsonUtil
+						HashMap<String, Object> data = JsonUtil
 								.parseJsonFinal(jsonStr);
-						if (!Tools.formatString(yungouLogin.get(HttpUtil.STATUS))
+						if (!Tools.formatString(data.get(HttpUtil.STATUS))
 								.equals(1 + "")) {
 							T.showToast(mContext,
-									Tools.formatString(yungouLogin.get("msg")));
+									Tools.formatString(data.get("msg")));
 						}
 
 					}
