@@ -94,8 +94,7 @@ public class MyApplication extends Application{
 	}
 	
 	private void initScreenWidth() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = this.getResources().getDisplayMetrics();
+        DisplayMetrics dm = this.getResources().getDisplayMetrics();
         screenHeight = dm.heightPixels;
         screenWidth = dm.widthPixels;
         Log.v("屏幕宽高", "宽度"+screenWidth+"高度"+screenHeight);

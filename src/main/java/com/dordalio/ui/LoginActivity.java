@@ -62,8 +62,7 @@ public class LoginActivity extends BaseActivity implements AMapLocationListener 
 
 		init();
 
-		sp = (SharedPreferences) getSharedPreferences("userInfo",
-				MODE_PRIVATE);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		edit = sp.edit();
 
 		et_username.requestFocus();

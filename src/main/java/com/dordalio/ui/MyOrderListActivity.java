@@ -161,8 +161,7 @@ public class MyOrderListActivity extends BaseActivity implements
 	   				});
 
 	   		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-	   		String temp = String.valueOf(System.currentTimeMillis());
-	   		String timestamp = temp.substring(0, 10);
+	   		String timestamp = String.valueOf(System.currentTimeMillis()).substring(0, 10);
 	   		params.put("orderId",Tools.formatString(map.get("id")));
 	   		params.put(HttpUtil.TIME, timestamp);
 	   		params.put(HttpUtil.PAGE,"1");
@@ -220,8 +219,7 @@ public class MyOrderListActivity extends BaseActivity implements
 				});
 
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		String temp = String.valueOf(System.currentTimeMillis());
-		String timestamp = temp.substring(0, 10);
+		String timestamp = String.valueOf(System.currentTimeMillis()).substring(0, 10);
 		UserInfo info = (UserInfo)MyApplication.getInstance().readObject("user_info");
 		params.put("courierId",info.getId());
 		params.put(HttpUtil.TIME, timestamp);

@@ -211,8 +211,7 @@ public class OrderDetailsActivity extends BaseActivity {
 				});
 
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		String temp = String.valueOf(System.currentTimeMillis());
-		String timestamp = temp.substring(0, 10);
+		String timestamp = String.valueOf(System.currentTimeMillis()).substring(0, 10);
 		params.put("orderId", orderId);
 		params.put(HttpUtil.TIME, timestamp);
 		params.put(HttpUtil.TOKEN, MD5Util.MD5(timestamp + HttpUtil.KEY));
