@@ -83,7 +83,6 @@ public class MyOrderListActivity extends BaseActivity implements
 		// set creator
 		listView.setMenuCreator(creator);
 
-		// step 2. listener item click event
 		
 
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
